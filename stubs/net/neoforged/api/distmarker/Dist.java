@@ -1,0 +1,9 @@
+package net.neoforged.api.distmarker;
+
+/**
+ * Stand-in for NeoForge's Dist: the side a mod is loaded on.
+ */
+public enum Dist {
+	CLIENT,
+	DEDICATED_SERVER
+}

@@ -1,0 +1,12 @@
+package net.neoforged.neoforge.client.event;
+
+import net.neoforged.bus.api.Event;
+
+/**
+ * Stand-in for NeoForge's ClientTickEvent: Pre is posted on NeoForge.EVENT_BUS as each client tick
+ * starts.
+ */
+public abstract class ClientTickEvent extends Event {
+	public static class Pre extends ClientTickEvent {
+	}
+}
