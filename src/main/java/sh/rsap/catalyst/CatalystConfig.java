@@ -234,27 +234,27 @@ public class CatalystConfig {
 		gateRepeatingSounds = GATE_REPEATING_SOUNDS.get();
 		fluidVertexFix = FLUID_VERTEX_FIX.get();
 
-		int brd = BE_RENDER_DISTANCE.get();
+		int beRenderDistance = BE_RENDER_DISTANCE.get();
 		// The cast makes the product a double; with the 256 maximum the int product could not
 		// overflow anyway. A stored 0 stays 0.0, the value the option comment describes as
 		// disabling the gate, and 48 becomes 2304.0.
-		beRenderDistanceSq = brd <= 0 ? 0 : (double) brd * brd;
+		beRenderDistanceSq = beRenderDistance <= 0 ? 0 : (double) beRenderDistance * beRenderDistance;
 
-		int vbd = VALUE_BOX_DISTANCE.get();
-		valueBoxDistanceSq = vbd <= 0 ? 0 : (double) vbd * vbd;
+		int valueBoxDistance = VALUE_BOX_DISTANCE.get();
+		valueBoxDistanceSq = valueBoxDistance <= 0 ? 0 : (double) valueBoxDistance * valueBoxDistance;
 
 		// Copied without squaring, matching the plain-block fields above.
 		beltItemDistance = BELT_ITEM_DISTANCE.get();
 		beltItemStackLodDistance = BELT_ITEM_STACK_LOD_DISTANCE.get();
 		beltItemLightCache = BELT_ITEM_LIGHT_CACHE.get();
 
-		int mid = MACHINE_ITEM_DISTANCE.get();
-		machineItemDistanceSq = mid <= 0 ? 0 : (double) mid * mid;
+		int machineItemDistance = MACHINE_ITEM_DISTANCE.get();
+		machineItemDistanceSq = machineItemDistance <= 0 ? 0 : (double) machineItemDistance * machineItemDistance;
 
-		int fld = FLUID_LOD_DISTANCE.get();
+		int fluidLodDistance = FLUID_LOD_DISTANCE.get();
 		// For example, 24 becomes 576.0, while 0 stays 0.0, which the option comment describes as
 		// turning the LOD off.
-		fluidLodDistanceSq = fld <= 0 ? 0 : (double) fld * fld;
+		fluidLodDistanceSq = fluidLodDistance <= 0 ? 0 : (double) fluidLodDistance * fluidLodDistance;
 
 		tankSegmentCollectionFix = TANK_SEGMENT_COLLECTION_FIX.get();
 		cacheVisualizationCheck = CACHE_VISUALIZATION_CHECK.get();
